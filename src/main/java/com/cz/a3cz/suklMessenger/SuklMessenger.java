@@ -44,11 +44,10 @@ public class SuklMessenger {
     public SuklResponse postMessage(SuklMessage message) throws Exception {
         SuklResponse suklResponse = new SuklResponse();
         try {
-            KeyStore sslCert = null;
             if (message.getSslCertificate() == null)
                 throw new Exception("No SSL certificate found.");
 
-            sslCert = KeyStore.getInstance("PKCS12");
+            KeyStore sslCert = KeyStore.getInstance("PKCS12");
             // One password unlocks both the PKCS12 store and the private key inside it.
             sslCert.load(new ByteArrayInputStream(message.getSslCertificate()), message.getSslCertificatePassword().toCharArray());
 
